@@ -191,6 +191,7 @@ public class BatteryReceiver extends BroadcastReceiver {
                 }
             }
         }
+        batteryAlaramtable.closeDB();
     }
 
     private void getBatteryPer(Intent intent, String status) {
