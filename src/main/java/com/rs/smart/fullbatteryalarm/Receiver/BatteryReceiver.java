@@ -147,7 +147,7 @@ public class BatteryReceiver extends BroadcastReceiver {
             ringtone = RingtoneManager.getRingtone(context, notification);
             // Reload the flag here so the checks below skip ringing while an alarm is already
             // marked as playing.
-            isPlayingRingtone = sp.getBoolean("isPlayingRingtone", false);
+            isPlayingRingtone = sp.getBoolean(PRE_IS_RINGTONE_PLAYING, false);
             // The percentage Snackbar shows only while HomeActivity.view exists. It is indefinite,
             // and a new one is made on each broadcast.
             if(HomeActivity.view != null) {
