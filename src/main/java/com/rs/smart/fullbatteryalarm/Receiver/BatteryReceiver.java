@@ -80,7 +80,7 @@ public class BatteryReceiver extends BroadcastReceiver {
                 Log.e(TAG, "onReceive:6666 connected");
                 // The full alarm rings only at exactly 100, and only if no alarm is marked as
                 // playing.
-                if (batteryStatus / 1.0 == 100.0) {
+                if (batteryStatus == 100) {
                     if (!isPlayingRingtone) {
                         playRingtone(context);
                         editor.putBoolean(PRE_IS_RINGTONE_PLAYING, true);
@@ -119,7 +119,7 @@ public class BatteryReceiver extends BroadcastReceiver {
             if (switchstatuslow == true) {
                 // The low alarm needs the level to equal the chosen threshold exactly. A level
                 // that jumps past the value never rings.
-                if (batteryStatus / 1.0 == lowBatteryPercant) {
+                if (batteryStatus == lowBatteryPercant) {
                     if (!isPlayingRingtone) {
                         if (!isChargerConnected) {
                             playRingtone(context);
@@ -164,7 +164,7 @@ public class BatteryReceiver extends BroadcastReceiver {
             }
             if (switchstatushigh == true) {
                 if (isChargerConnected) {
-                    if (batteryStatus / 1.0 == 100.0) {
+                    if (batteryStatus == 100) {
                         if (!isPlayingRingtone) {
                             playRingtone(context);
                             editor.putBoolean(PRE_IS_RINGTONE_PLAYING, true);
@@ -178,7 +178,7 @@ public class BatteryReceiver extends BroadcastReceiver {
             }
 
             if (switchstatuslow == true) {
-                if (batteryStatus / 1.0 == lowBatteryPercant)
+                if (batteryStatus == lowBatteryPercant)
 
                 if (!isPlayingRingtone) {
                     if (!isChargerConnected) {
